@@ -1,0 +1,141 @@
+package com.vallerel.common;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.vallerel.client.R;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The recorder is static and shared by all instances. init must run before startRecording, since
+ * micImage and micImages are used there.
+ */
+public class AudioAgent {
+	private static MediaRecorder mRecorder = null;
+	private ImageView micImage;
+
+	/**
+	 * BASE scales the raw amplitude; SPACE is the poll interval in ms.
+	 */
+	private int BASE = 600;
+	private  int SPACE = 200;
+
+	private Context mView;
+	private Drawable[] micImages;
+	/**
+	 * mkdirs creates mFileName itself as a directory, with its parents. The returned agent is new
+	 * and not initialised.
+	 */
+	public AudioAgent CreateRecordFile(String mFileName){
+		File file = new File(mFileName);
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+		return  new AudioAgent();
+
+	}
+	public void PalyAudio(String Path){
+
+		MediaPlayer mp = new MediaPlayer();
+
+
+		try {
+			mp.setDataSource(Path);
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			mp.prepare();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		mp.start();
+	}
+	public void startRecording(String Path) {
+		micImage.setVisibility(View.VISIBLE);
+		mRecorder = new MediaRecorder();
+		mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+		mRecorder.setOutputFile(Path);
+		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+		// This starts a poll that reschedules itself every SPACE ms while mRecorder is non-null.
+		// stopRecording nulls it, which ends the loop.
+		updateMicStatus();
+		try {
+			mRecorder.prepare();
+		} catch (IOException e) {
+			Log.d("err", e.getMessage());
+		}
+		mRecorder.start();
+	}
+
+	public void stopRecording() {
+		if(mRecorder!=null){
+			mRecorder.stop();
+			mRecorder.release();
+			mRecorder = null;
+			micImage.setVisibility(View.INVISIBLE);
+		}
+	}
+	private final Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			int index = msg.what;
+			// 13 is the last index of the 14 images.
+			if (index > 13) index = 13;
+			micImage.setImageDrawable(micImages[index]);
+		}
+	};
+
+	private Runnable mUpdateMicStatusTimer = new Runnable() {
+		public void run() {
+			updateMicStatus();
+		}
+	};
+	public void init(Context mContext,ImageView MymicImage){
+		mView=mContext;
+		micImage=MymicImage;
+		micImages = new Drawable[]{
+				mView.getResources().getDrawable(R.drawable.ease_record_animate_01),
+				mView.getResources().getDrawable(R.drawable.ease_record_animate_02),
+				mView.getResources().getDrawable(R.drawable.ease_record_animate_03),
+				mView.getResources().getDrawable(R.drawable.ease_record_animate_04),
+				mView.getResources().getDrawable(R.drawable.ease_record_animate_05),
+				mView.getResources().getDrawable(R.drawable.ease_record_animate_06),
+				mView.getResources().getDrawable(R.drawable.ease_record_animate_07),
+				mView.getResources().getDrawable(R.drawable.ease_record_animate_08),
+				mView.getResources().getDrawable(R.drawable.ease_record_animate_09),
+				mView.getResources().getDrawable(R.drawable.ease_record_animate_10),
+				mView.getResources().getDrawable(R.drawable.ease_record_animate_11),
+				mView.getResources().getDrawable(R.drawable.ease_record_animate_12),
+				mView.getResources().getDrawable(R.drawable.ease_record_animate_13),
+				mView.getResources().getDrawable(R.drawable.ease_record_animate_14)
+		};
+	}
+	/**
+	 * 更新话筒状态
+	 */
+	private void updateMicStatus() {
+		if (mRecorder != null) {
+			// Example: amplitude 6000 gives ratio 10, 20 dB and image 10. Amplitude 32767 gives
+			// ratio 54, 34 dB and index 17, clamped to 13. A ratio of 1 or less stays at 0.
+			int ratio = mRecorder.getMaxAmplitude() /BASE;
+			int db = 0;// 分贝
+			if (ratio > 1)
+				db = (int) (20 * Math.log10(ratio));
+			Log.d("err", String.valueOf(db));
+			mHandler.postDelayed(mUpdateMicStatusTimer, SPACE);
+			mHandler.sendEmptyMessage(db /2);
+		}
+	}
+}

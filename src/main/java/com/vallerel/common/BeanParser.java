@@ -1,0 +1,43 @@
+package com.vallerel.common;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.vallerel.Model.BaseEntity;
+import com.vallerel.Model.BaseResult;
+
+import java.lang.reflect.Type;
+
+public class BeanParser {
+    private static Gson gson = new Gson();
+
+    public static  BaseResult parserBaseResult(String jsonStr){
+        java.lang.reflect.Type mtype =new TypeToken<BaseResult>(){}.getType();
+        BaseResult BaseResult = gson.fromJson(jsonStr, mtype);
+        	return BaseResult;
+    }
+
+    /**
+     * Logs the raw JSON, then parses it into the given type. Callers cast the result.
+     */
+    public  static Object parser(String json, java.lang.reflect.Type type) {
+        Log.d("StateOperation INFO:", json);
+        Object t=gson.fromJson(json,type);
+        return t;
+    }
+
+    // check if the response is success
+    public  static boolean checkIsSuccess(BaseEntity entityObject, Context context){
+        boolean isSuc=true;
+        if(!entityObject.isIsSuccess()){
+            if(!entityObject.getErrorMessage().isEmpty()){
+                UIHelper.ToastMessage(context,entityObject.getErrorMessage()+"");
+            }
+            isSuc= false;
+        }
+        return isSuc;
+    }
+
+}

@@ -26,7 +26,8 @@ import java.util.Map;
  */
 public class ApiClient {
 
-    public final static String BASE_URL = "http://www.appserver.example/";
+    // A setting: runs and tests point it at a server on this machine.
+    public final static String BASE_URL = System.getProperty("vallerel.api.url", "http://www.appserver.example/");
     private final static int TIMEOUT = 100000;
     private static final String PAGESIZE="15";
     private static final String TAG = "ApiClient";
@@ -391,7 +392,7 @@ public class ApiClient {
     }
     public static void CutVoiceTime(String toUser,String fromUser,String callDruationText){
         int CTime=conversionTime(callDruationText);
-        CutVoiceTime(toUser,fromUser,CTime,null);
+        CutVoiceTime(toUser,fromUser,CTime,new AsyncHttpResponseHandler());
     }
     public static int conversionTime(String time){
         int CTime=1;

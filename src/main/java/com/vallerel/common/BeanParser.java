@@ -20,11 +20,11 @@ public class BeanParser {
     }
 
     /**
-     * Logs the raw JSON, then parses it into the given type. Callers cast the result.
+     * Logs the raw JSON, then parses it into the given type, returned as the type the caller assigns.
      */
-    public  static Object parser(String json, java.lang.reflect.Type type) {
+    public  static <T> T parser(String json, java.lang.reflect.Type type) {
         Log.d("StateOperation INFO:", json);
-        Object t=gson.fromJson(json,type);
+        T t=gson.fromJson(json,type);
         return t;
     }
 

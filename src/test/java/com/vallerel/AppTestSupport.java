@@ -99,6 +99,10 @@ public abstract class AppTestSupport {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 Intent next = shadowOf(from).peekNextStartedActivity();
+                while (next != null && next.getComponent() == null) {
+                    shadowOf(from).getNextStartedActivity(); // a system screen: picker, crop, camera
+                    next = shadowOf(from).peekNextStartedActivity();
+                }
                 return next != null && next.getComponent().getClassName().equals(screen.getName());
             }
         });
@@ -115,7 +119,11 @@ public abstract class AppTestSupport {
     /** Presses a button of the dialog shown last. */
     protected void press(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(which).performClick();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -165,100 +165,10 @@ public class ContactUserList extends BaseEntity {
         /**
          * 该设备的其他成员（好友）。
          */
-        public static class UsersBean {
-            private int ID;
-            private String Name;
-            private String Image;
-            private String Account;
-            private String Voice;
-
-            public int getID() {
-                return ID;
-            }
-
-            public void setID(int ID) {
-                this.ID = ID;
-            }
-
-            public String getName() {
-                return Name;
-            }
-
-            public void setName(String Name) {
-                this.Name = Name;
-            }
-
-            public String getImage() {
-                return Image;
-            }
-
-            public void setImage(String Image) {
-                this.Image = Image;
-            }
-
-            public String getAccount() {
-                return Account;
-            }
-
-            public void setAccount(String Account) {
-                this.Account = Account;
-            }
-
-            public String getVoice() {
-                return Voice;
-            }
-
-            public void setVoice(String Voice) {
-                this.Voice = Voice;
-            }
+        public static class UsersBean extends DeviceBean {
         }
     }
 
-    public static class OthersDeviceBean {
-        private int ID;
-        private String Name;
-        private String Image;
-        private String Account;
-        private String Voice;
-
-        public int getID() {
-            return ID;
-        }
-
-        public void setID(int ID) {
-            this.ID = ID;
-        }
-
-        public String getName() {
-            return Name;
-        }
-
-        public void setName(String Name) {
-            this.Name = Name;
-        }
-
-        public String getImage() {
-            return Image;
-        }
-
-        public void setImage(String Image) {
-            this.Image = Image;
-        }
-
-        public String getAccount() {
-            return Account;
-        }
-
-        public void setAccount(String Account) {
-            this.Account = Account;
-        }
-
-        public String getVoice() {
-            return Voice;
-        }
-
-        public void setVoice(String Voice) {
-            this.Voice = Voice;
-        }
+    public static class OthersDeviceBean extends DataBean.DeviceBean {
     }
 }

@@ -133,6 +133,15 @@ public abstract class AppTestSupport {
         assertTrue(NetTools.postMulitPartFormPrams(server.getBaseUrl() + "api/Register", params, new ArrayList()).contains("\"IsSuccess\":true"));
     }
 
+    /** Posts to the server stand-in as NetTools' multipart calls do (keys and values in turn); the answer must be a success. */
+    protected void api(String path, String... keysAndValues) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        assertTrue(NetTools.postMulitPartFormPrams(server.getBaseUrl() + path, params, new ArrayList()).contains("\"IsSuccess\":true"));
+    }
+
     /** Logs in through the login screen and returns the main screen it opens. */
     protected MainNavigationBarActivity login(String account, String password) throws Exception {
         Activity login = launch();

@@ -18,11 +18,12 @@ import java.nio.charset.StandardCharsets;
  * the toy, which cannot be had here, takes the home Wi-Fi name and password. This one listens on
  * 127.0.0.1, reads one line of JSON {"ssid":..., "pwd":...} a connection and answers one line:
  * {"ok":true}, or {"ok":false,"error":"WIFI名称为空"} when the name is empty. It keeps the last
- * credentials it received, so a test can check they reached it.
+ * credentials it received and how many times it was sent some, so a test can check they reached it.
  */
 public class ToyStub {
     private final ServerSocket socket;
     private volatile String lastSsid, lastPwd;
+    private volatile int received;
 
     /** Listens on 127.0.0.1 at the given port (0 picks a free one), on its own thread. */
     public ToyStub(int port) {
@@ -58,6 +59,7 @@ public class ToyStub {
             String pwd = o.has("pwd") && !o.get("pwd").isJsonNull() ? o.get("pwd").getAsString() : "";
             lastSsid = ssid;
             lastPwd = pwd;
+            received++;
             reply = ssid.trim().isEmpty() ? "{\"ok\":false,\"error\":\"WIFI名称为空\"}" : "{\"ok\":true}";
         } catch (RuntimeException e) {
             reply = "{\"ok\":false,\"error\":\"数据格式错误\"}";
@@ -77,6 +79,10 @@ public class ToyStub {
 
     public String getLastPwd() {
         return lastPwd;
+    }
+
+    public int getReceived() {
+        return received;
     }
 
     public void stop() {

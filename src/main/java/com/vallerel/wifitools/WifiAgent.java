@@ -35,8 +35,6 @@ public class WifiAgent {
     private static final String TAG = "WifiAgent";
     private static final String HOTSPOT_PREFIX = "YIYA_";
     private static final int TIMEOUT = 5000;
-    /** 收不到扫描结果广播时，这么久以后按现有结果判断 */
-    private static final int SCAN_TIMEOUT = 10000;
 
     /** 为 true 时处理扫描结果；找到或确定没找到后置 false */
     public boolean IsScen;
@@ -53,13 +51,6 @@ public class WifiAgent {
     private final BroadcastReceiver scanReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context c, Intent intent) {
-            checkScanResults();
-        }
-    };
-
-    private final Runnable scanTimeout = new Runnable() {
-        @Override
-        public void run() {
             checkScanResults();
         }
     };
@@ -82,8 +73,6 @@ public class WifiAgent {
         if (!wifiManager.startScan()) {
             // 扫描被拒绝（例如过于频繁），用已有结果
             checkScanResults();
-        } else {
-            handler.postDelayed(scanTimeout, SCAN_TIMEOUT);
         }
     }
 
@@ -91,7 +80,6 @@ public class WifiAgent {
         if (!IsScen || handler == null) {
             return;
         }
-        handler.removeCallbacks(scanTimeout);
         List<ScanResult> results = wifiManager.getScanResults();
         if (results != null) {
             for (ScanResult result : results) {
@@ -201,9 +189,6 @@ public class WifiAgent {
     }
 
     public void unregisterBroadcastReceiver() {
-        if (handler != null) {
-            handler.removeCallbacks(scanTimeout);
-        }
         if (registered) {
             registered = false;
             context.getApplicationContext().unregisterReceiver(scanReceiver);

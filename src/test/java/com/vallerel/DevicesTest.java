@@ -203,7 +203,7 @@ public class DevicesTest extends AppTestSupport {
             ShadowToast.reset();
             click(upload, row);
             if (row == R.id.upadhrdwareapk) {
-                assertNull(ShadowToast.getTextOfLatestToast());
+                waitForDialog("是否要更新玩具版本");
                 pressOk();
             }
             waitForToast("更新已经成功提交！");

@@ -133,21 +133,18 @@ public abstract class AppTestSupport {
 
     /** Registers an account on the server, as RegisterInfoActivity's call does. */
     protected void register(String account, String password, String name) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("phoneCode", account);
-        params.put("Password", password);
-        params.put("ConfirmPassword", password);
-        params.put("Name", name);
-        assertTrue(NetTools.postMulitPartFormPrams(server.getBaseUrl() + "api/Register", params, new ArrayList()).contains("\"IsSuccess\":true"));
+        api("api/Register", "phoneCode", account, "Password", password, "ConfirmPassword", password, "Name", name);
     }
 
     /** Posts to the server stand-in as NetTools' multipart calls do (keys and values in turn); the answer must be a success. */
-    protected void api(String path, String... keysAndValues) {
+    protected String api(String path, String... keysAndValues) {
         Map<String, Object> params = new HashMap<String, Object>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             params.put(keysAndValues[i], keysAndValues[i + 1]);
         }
-        assertTrue(NetTools.postMulitPartFormPrams(server.getBaseUrl() + path, params, new ArrayList()).contains("\"IsSuccess\":true"));
+        String reply = NetTools.postMulitPartFormPrams(server.getBaseUrl() + path, params, new ArrayList());
+        assertTrue(reply, reply.contains("\"IsSuccess\":true"));
+        return reply;
     }
 
     /** Logs in through the login screen and returns the main screen it opens. */

@@ -98,7 +98,7 @@ public class DevicesTest extends AppTestSupport {
     public void bindDeviceChecksAndBindsTwoToys() throws Exception {
         MainNavigationBarActivity main = user(A, "家长");
         register(B, "123456", "别人");
-        assertTrue(api("api/BingDevice", "userid", "2", "number", "SN9", "name", "别人的").contains("\"IsSuccess\":true"));
+        api("api/BingDevice", "userid", "2", "number", "SN9", "name", "别人的");
         Activity bind = pair(main, "SN1");
         type(bind, R.id.device_number, "");
         click(bind, R.id.email_sign_in_button);
@@ -162,7 +162,7 @@ public class DevicesTest extends AppTestSupport {
     public void shortcutKeysShowPickAndReload() throws Exception {
         register(B, "123456", "妈妈");
         register(A, "123456", "家长");   // id 2
-        assertTrue(api("api/BingDevice", "userid", "2", "number", "SN1", "name", "小熊").contains("\"IsSuccess\":true"));
+        api("api/BingDevice", "userid", "2", "number", "SN1", "name", "小熊");
         api("api/SponsorNewFriendMagess1", "fromUserId", "2", "toUserAccount", B);
         api("api/DeviceAddUser1", "NewFriendMagessID", "1");
         api("api/SetShortcutKeys", "number", "SN1", "k", "0", "Account", B);
@@ -288,15 +288,9 @@ public class DevicesTest extends AppTestSupport {
         register(account, "123456", name);
         String id = api("api/Login", "UserName", account, "Pwd", "123456").replaceAll(".*\"ID\":(\\d+).*", "$1");
         for (int i = 0; i < toys.length; i += 2) {
-            assertTrue(api("api/BingDevice", "userid", id, "number", toys[i], "name", toys[i + 1]).contains("\"IsSuccess\":true"));
+            api("api/BingDevice", "userid", id, "number", toys[i], "name", toys[i + 1]);
         }
         return login(account, "123456");
-    }
-
-    private String api(String path, String... kv) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
-        return NetTools.postMulitPartFormPrams(server.getBaseUrl() + path, params, new ArrayList());
     }
 
     /** Opens a row of the 我的 tab. */

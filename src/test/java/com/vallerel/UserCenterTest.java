@@ -20,15 +20,11 @@ import com.vallerel.UserManage.UploadDataActivity;
 import com.vallerel.WifiManage.MyWifiInfoActivity;
 import com.vallerel.client.MainNavigationBarActivity;
 import com.vallerel.client.R;
-import com.vallerel.common.NetTools;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -55,13 +51,6 @@ public class UserCenterTest extends AppTestSupport {
         });
     }
 
-    private void renameOnServer(String account, String name) {
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userID", "1");
-        params.put("name", name);
-        NetTools.postMulitPartFormPrams(server.getBaseUrl() + "api/EditUserInfo", params, new ArrayList());
-    }
-
     /** What a pull released past the header does: the view's refresh listener is called. */
     @SuppressWarnings("unchecked")
     private void pull(PullToRefreshScrollView view) throws Exception {
@@ -75,7 +64,7 @@ public class UserCenterTest extends AppTestSupport {
         MainNavigationBarActivity main = openUserCenter("13700000001");
         assertEquals("实时语音剩余：100分钟", ((TextView) main.findViewById(R.id.voice_time)).getText().toString());
 
-        renameOnServer("13700000001", "大明");
+        api("api/EditUserInfo", "userID", "1", "name", "大明");
         pull((PullToRefreshScrollView) main.findViewById(R.id.pull_refresh_ScrollView));
         waitForText(main, R.id.user_name, "大明");
 

@@ -59,7 +59,8 @@ public class ContactsTest extends AppTestSupport {
         assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra("requestCode", 0));
         clickRow(tree, "我的好友");
         clickRow(tree, "豆豆的好友");
-        assertEquals(Arrays.asList("我的好友", "豆豆的好友", "豆豆(管理玩具)", "小明（好友）"), labels(tree));
+        // 皮皮 is 豆豆's friend toy: its admin 小明 is one of 豆豆's people
+        assertEquals(Arrays.asList("我的好友", "豆豆的好友", "豆豆(管理玩具)", "皮皮（好友玩具）", "小明（好友）"), labels(tree));
 
         clickRow(tree, "小明（好友）");
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
@@ -71,6 +72,8 @@ public class ContactsTest extends AppTestSupport {
         click(info, R.id.del);    // J10 删除
         waitFor(info::isFinishing);
         assertEquals(101, shadowOf(info).getResultCode());
+        // the server's "uploaduserlist" reloads the tables: without 小明, 皮皮 is no friend toy any more
+        waitFor(() -> DataSupport.where("Number = ?", "SN001").find(ContactDeviceListSqlite.class).isEmpty());
         shadowOf(main).receiveResult(opened.intent, 101, shadowOf(info).getResultIntent());
         clickRow(tree, "豆豆的好友");
         assertEquals(Arrays.asList("我的好友", "豆豆的好友", "豆豆(管理玩具)"), labels(tree));

@@ -21,7 +21,6 @@ import com.vallerel.Api.ApiClient;
 import com.vallerel.Device.EditDeviceActivity;
 import com.vallerel.Model.ContactDeviceListSqlite;
 import com.vallerel.WifiManage.SendWifiActivity;
-import com.vallerel.client.AppContext;
 import com.vallerel.client.MainNavigationBarActivity;
 import com.vallerel.client.R;
 import com.vallerel.common.AppConfig;
@@ -45,6 +44,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -107,8 +108,12 @@ public class DevicesTest extends AppTestSupport {
         click(bind, R.id.email_sign_in_button);
         assertEquals("昵称不能为空！", ShadowToast.getTextOfLatestToast());
         type(bind, R.id.device_nike, "小熊");
+        File clip = new File(VoiceTouch.mFileName + VoiceTouch.FileName);   // what the recorder leaves
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
         click(bind, R.id.email_sign_in_button);
         waitForDialog("绑定成功");
+        clip.delete();
+        assertTrue(api("api/GetDivice", "number", "SN1").contains("files/voice"));
 
         bind = pair(main, "SN9");
         type(bind, R.id.device_nike, "小狗");
@@ -118,9 +123,11 @@ public class DevicesTest extends AppTestSupport {
         click(bind, R.id.email_sign_in_button);
         waitForDialog("绑定成功");
 
-        ((AppContext) RuntimeEnvironment.getApplication()).ApiClientContactUserList();
+        // the server's "uploaduserlist" reloads the contacts: 我的设备 shows both without a new login
         waitFor(() -> DataSupport.where("DeviceNumber = ?", "0").find(ContactDeviceListSqlite.class).size() == 2);
-        assertEquals(1, DataSupport.where("Name = ? and Number = ?", "小狗", "SN2").find(ContactDeviceListSqlite.class).size());
+        Activity list = mine(main, R.id.mydevice);
+        assertEquals("小熊", text(row(list, 0), R.id.label));
+        assertEquals("小狗", text(row(list, 1), R.id.label));
     }
 
     @Test

@@ -11,9 +11,13 @@ import com.vallerel.UserManage.RegisterActivity;
 import com.vallerel.UserManage.RegisterInfoActivity;
 import com.vallerel.client.R;
 import com.vallerel.common.AppConfig;
+import com.vallerel.common.VoiceTouch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,7 +38,7 @@ public class RegisterTest extends AppTestSupport {
     }
 
     @Test
-    public void aNewAccountWithAHeadPhotoReachesTheLoginScreenAndCanLogIn() throws Exception {
+    public void aNewAccountWithAHeadPhotoAndVoiceClipReachesTheLoginScreenAndCanLogIn() throws Exception {
         RegisterInfoActivity info = fillFirstStep("13900000001");
         // 相册, then the crop returns the picture under request code 1011
         click(info, R.id.select_head);
@@ -45,12 +49,16 @@ public class RegisterTest extends AppTestSupport {
         Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 
+        File clip = new File(VoiceTouch.mFileName + VoiceTouch.FileName);   // what the recorder leaves
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
         type(info, R.id.user_nike, "新用户");
         click(info, R.id.email_sign_in_button);
         waitForStart(info, LoginActivity.class);
         waitForToast("恭喜您,注册帐号成功！");
-        // the head photo was uploaded: the server gives its address back at login
-        assertTrue(AppConfig.getAppConfig(login("13900000001", "secret9")).getCurrentUser().contains("files/"));
+        clip.delete();
+        // the head photo and the clip were uploaded: the server gives their addresses back at login
+        String user = AppConfig.getAppConfig(login("13900000001", "secret9")).getCurrentUser();
+        assertTrue(user, user.contains("files/image") && user.contains("files/voice"));
     }
 
     @Test

@@ -143,7 +143,12 @@ public class AppServer {
             Req r = parse(ex);
             Object answer;
             synchronized (this) {
+                Map<Integer, String> before = contactLists();
                 answer = route(path, r);
+                Map<Integer, String> after = contactLists();
+                for (User u : users.values()) {
+                    if (!after.get(u.id).equals(before.get(u.id))) cmd(u, "uploaduserlist");
+                }
             }
             reply(ex, answer == null ? 404 : 200, JSON, json(answer == null ? fail("接口不存在") : answer));
         } catch (RuntimeException e) {
@@ -346,6 +351,11 @@ public class AppServer {
         return m("ID", u.id, "Name", u.name, "Image", u.image, "Account", u.account, "Voice", u.voice);
     }
 
+    /** A toy as an entry of a contact list (OthersDevice, a toy's friend toys). */
+    private static Map<String, Object> toyEntry(Device d) {
+        return m("ID", d.id, "Name", d.name, "Image", d.cover, "Account", d.number, "Voice", d.voice);
+    }
+
     private Map<String, Object> deviceMap(Device d) {
         return m("ID", d.id, "Name", d.name, "Cover", d.cover, "Number", d.number,
                 "UserID", d.adminId, "VoiceName", d.voice);
@@ -446,7 +456,17 @@ public class AppServer {
 
     private Object contactUserList(Req r) {
         User me = userById(r.p("userid"));
-        if (me == null) return fail("用户不存在");
+        return me == null ? fail("用户不存在") : contacts(me);
+    }
+
+    /** Each user's contact list as JSON: "uploaduserlist" goes to those an answer changes. */
+    private Map<Integer, String> contactLists() {
+        Map<Integer, String> lists = new HashMap<>();
+        for (User u : users.values()) lists.put(u.id, gson.toJson(contacts(u)));
+        return lists;
+    }
+
+    private Map<String, Object> contacts(User me) {
         List<Object> data = new ArrayList<>();
         Set<Integer> mates = new LinkedHashSet<>();   // the people I share a toy with
         for (Device d : devices.values()) {
@@ -463,16 +483,20 @@ public class AppServer {
                     mates.add(id);
                 }
             }
+            List<Object> friendToys = new ArrayList<>();   // the other bound toys whose admin is one of its people
+            for (Device x : devices.values()) {
+                if (x != d && x.adminId != 0 && inDevice(d, x.adminId)) friendToys.add(toyEntry(x));
+            }
             Map<String, Object> item = deviceMap(d);
             item.put("IsAdminDevice", d.adminId == me.id ? 1 : 0);
-            item.put("Device", new ArrayList<>());
+            item.put("Device", friendToys);
             item.put("Users", others);
             data.add(item);
         }
         List<Object> othersDevice = new ArrayList<>();
         for (Device d : devices.values()) {
             if (mates.contains(d.adminId) && !inDevice(d, me.id)) {
-                othersDevice.add(m("ID", d.id, "Name", d.name, "Image", d.cover, "Account", d.number, "Voice", d.voice));
+                othersDevice.add(toyEntry(d));
             }
         }
         Map<String, Object> reply = ok("获取成功", data);
@@ -562,8 +586,6 @@ public class AppServer {
             }
         }
         s.manage = 1;
-        cmd(users.get(s.fromId), "uploaduserlist");
-        cmd(users.get(s.toId), "uploaduserlist");
         return ok("添加成功");
     }
 
@@ -589,8 +611,6 @@ public class AppServer {
             if (u == null) return fail(device(account) != null ? "不能删除玩具" : "账号不存在");
             if (u.id == d.adminId) return fail("不能删除玩具管理员");
             if (!d.members.remove(u.id)) return fail("该好友不在此玩具中");
-            cmd(u, "uploaduserlist");
-            cmd(users.get(d.adminId), "uploaduserlist");
             return ok("删除成功");
         }
         User me = userById(dev);
@@ -600,8 +620,6 @@ public class AppServer {
         if (other == null || other.id == me.id) return fail("账号不存在");
         for (Device x : administered(other.id)) x.members.remove(me.id);
         for (Device x : administered(me.id)) x.members.remove(other.id);
-        cmd(me, "uploaduserlist");
-        cmd(other, "uploaduserlist");
         return ok("删除成功");
     }
 
@@ -622,8 +640,9 @@ public class AppServer {
         d.adminId = u.id;
         d.name = r.p("name");
         d.members.clear();
-        String cover = keepFile(r, "Image");
+        String cover = keepFile(r, "Image"), voice = keepFile(r, "Voice");
         if (cover != null) d.cover = cover;
+        if (voice != null) d.voice = voice;
         EMCloud.registerAccount(number, "toy" + number);
         return ok("绑定成功");
     }
@@ -648,11 +667,8 @@ public class AppServer {
     private Object unbind(Req r) {
         Device d = devices.get(parseInt(r.p("DeviceId")));
         if (d == null || d.adminId == 0) return fail("设备不存在");
-        List<User> affected = new ArrayList<>();
-        for (int id : d.members) affected.add(users.get(id));
         d.adminId = 0;
         d.members.clear();
-        for (User u : affected) cmd(u, "uploaduserlist");
         return ok("解绑成功");
     }
 

@@ -294,6 +294,10 @@ public class ApiClient {
         final List<FileItem> items = new ArrayList<FileItem>();
         final String url = BASE_URL + "api/Register";
 
+        if (Voice.exists()) {
+            FileItem fi = new FileItem("Voice", Voice.getAbsolutePath());
+            items.add(fi);
+        }
         if (Image.exists()) {
             FileItem fImage = new FileItem("Image", Image.getAbsolutePath());
             items.add(fImage);
@@ -363,6 +367,10 @@ public class ApiClient {
         final List<FileItem> items = new ArrayList<FileItem>();
         final String url = BASE_URL + "api/BingDevice";
 
+        if (Voice.exists()) {
+            FileItem fi = new FileItem("Voice", Voice.getAbsolutePath());
+            items.add(fi);
+        }
         if (Image.exists()) {
             FileItem fImage = new FileItem("Image", Image.getAbsolutePath());
             items.add(fImage);

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,39 @@ public class ContactsTest extends AppTestSupport {
         pressOk();
         waitFor(() -> "已同意".equals(text(list.getAdapter().getView(0, null, list), R.id.manage)));
         waitFor(() -> DataSupport.where("Number = ?", "SN001").find(ContactDeviceListSqlite.class).size() == 1);
+    }
+
+    @Test
+    public void eachAnswerMarksItsOwnRequestRow() throws Exception {
+        register("13800000003", PWD, "小刚");   // ID 3
+        api("api/BingDevice", "userid", "3", "number", "SN003", "name", "乐乐");
+        api("api/SponsorNewFriendMagess1", "fromUserId", "1", "toUserAccount", B);   // request 1: 皮皮
+        api("api/SponsorNewFriendMagess1", "fromUserId", "3", "toUserAccount", B);   // request 2: 乐乐, listed first
+        MainNavigationBarActivity main = tab(login(B, PWD), 1);
+        click(main, R.id.newfriend);
+        NewFriendList requests = next(main);
+        final ListView list = (ListView) requests.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
+
+        // 皮皮 is accepted, and 乐乐 is tapped and declined before the answer comes
+        list.getAdapter().getView(1, null, list).findViewById(R.id.item_view).performClick();
+        pressOk();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_view).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> "已同意".equals(text(list.getAdapter().getView(1, null, list), R.id.manage)));
+        assertEquals("同意", text(list.getAdapter().getView(0, null, list), R.id.manage));
+
+        // the handled row, reused for the pending request, shows it as pending
+        View reused = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals(requests.getResources().getColor(R.color.title_text),
+                ((TextView) reused.findViewById(R.id.manage)).getCurrentTextColor());
+
+        // 乐乐's request was accepted elsewhere: the refusal also closes the loading dialog
+        api("api/DeviceAddUser1", "NewFriendMagessID", "2");
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_view).performClick();
+        pressOk();
+        waitForToast("该请求已处理");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

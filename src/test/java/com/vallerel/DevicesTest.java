@@ -17,9 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.hyphenate.chat.EMClient;
 import com.vallerel.Api.ApiClient;
+import com.vallerel.Device.BingDeviceActivity;
 import com.vallerel.Device.EditDeviceActivity;
 import com.vallerel.Model.ContactDeviceListSqlite;
+import com.vallerel.WifiManage.SearchAndConnectActivity;
 import com.vallerel.WifiManage.SendWifiActivity;
 import com.vallerel.client.MainNavigationBarActivity;
 import com.vallerel.client.R;
@@ -31,6 +34,7 @@ import com.vallerel.stub.ToyStub;
 import org.junit.After;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,6 +98,14 @@ public class DevicesTest extends AppTestSupport {
         assertEquals("HomeNet", toy.getLastSsid());
         assertEquals("pw123456", toy.getLastPwd());
         assertEquals("C3D4", text(bind, R.id.device_number));
+
+        // a send screen restored in a new process has no agent: the bind screen still opens
+        SearchAndConnectActivity.wifiAgent = null;
+        Intent restored = new Intent(RuntimeEnvironment.getApplication(), SendWifiActivity.class)
+                .putExtra("wifiname", "HomeNet").putExtra("wifipwd", "pw123456").putExtra("SSID", "YIYA_C3D4");
+        Activity send = Robolectric.buildActivity(SendWifiActivity.class, restored).setup().get();
+        click(send, R.id.email_sign_in_button);
+        assertTrue(next(send) instanceof BingDeviceActivity);
     }
 
     @Test
@@ -136,12 +149,17 @@ public class DevicesTest extends AppTestSupport {
         Activity list = mine(main, R.id.mydevice);
         assertEquals("小熊", text(row(list, 0), R.id.label));
         assertEquals("小狗", text(row(list, 1), R.id.label));
+        // with the chat link down no contact reload comes: the screen's own change must hold
+        EMClient.getInstance().logout(true, null);
+        waitFor(() -> EMClient.getInstance().getCurrentUser() == null);
         row(list, 0).findViewById(R.id.id_unbound).performClick();
         pressOk();
         waitForToast("解绑成功");
         assertEquals(1, ((ListView) list.findViewById(R.id.list)).getAdapter().getCount());
         assertEquals("小狗", text(row(list, 0), R.id.label));
         assertFalse(api("api/MyDeviceList", "userid", "1").contains("SN1"));
+        Activity reopened = mine(main, R.id.mydevice);
+        assertEquals(1, ((ListView) reopened.findViewById(R.id.list)).getAdapter().getCount());
         row(list, 0).findViewById(R.id.id_edit).performClick();
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals(EditDeviceActivity.class.getName(), edit.getComponent().getClassName());
@@ -163,6 +181,11 @@ public class DevicesTest extends AppTestSupport {
         click(edit, R.id.email_sign_in_button);
         waitForDialog("修改成功");
         assertTrue(api("api/GetDivice", "number", "SN1").contains("\"Name\":\"大熊\""));
+
+        server.stop();   // the device never loads: play has nothing to play
+        row(list, 0).findViewById(R.id.id_edit).performClick();
+        Activity offline = next(list);
+        click(offline, R.id.playAudio);
     }
 
     @Test
@@ -258,6 +281,26 @@ public class DevicesTest extends AppTestSupport {
         assertEquals("时间太短，无法录音", ShadowToast.getTextOfLatestToast());
         assertEquals(recorder, LoudRecorder.last);
 
+        // released with nothing captured: the recorder is released and its broken clip dropped
+        File clipFile = new File(VoiceTouch.mFileName + VoiceTouch.FileName);
+        touch(button, MotionEvent.ACTION_DOWN);
+        idle(300);
+        Files.write(clipFile.toPath(), new byte[]{1});   // what the recorder leaves
+        LoudRecorder.noData = true;
+        touch(button, MotionEvent.ACTION_UP);
+        LoudRecorder.noData = false;
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, LoudRecorder.last.getState());
+        assertFalse(clipFile.exists());
+
+        // the recorder cannot prepare: it is released and the mic goes away
+        LoudRecorder.noStorage = true;
+        touch(button, MotionEvent.ACTION_DOWN);
+        idle(300);
+        LoudRecorder.noStorage = false;
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, LoudRecorder.last.getState());
+        assertEquals(View.INVISIBLE, mic.getVisibility());
+        touch(button, MotionEvent.ACTION_UP);
+
         String clip = VoiceTouch.mFileName + VoiceTouch.FileName;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(2000, 0));
         final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
@@ -265,6 +308,15 @@ public class DevicesTest extends AppTestSupport {
         click(info, R.id.playAudio);
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         assertEquals(DataSource.toDataSource(clip), player[0].getDataSource());
+
+        // an unreadable clip: the player is released, not started in a bad state
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip), new IOException("unreadable"));
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> {
+            player[0] = shadow;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        click(info, R.id.playAudio);
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }
 
     @Test
@@ -280,6 +332,19 @@ public class DevicesTest extends AppTestSupport {
     public static class LoudRecorder extends ShadowMediaRecorder {
         static int amplitude;
         static LoudRecorder last;
+        static boolean noStorage, noData;   // prepare and stop fail as on a device
+
+        @Implementation
+        protected void prepare() {
+            if (noStorage) DevicesTest.<RuntimeException>raise(new IOException("no storage"));
+            super.prepare();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (noData) throw new RuntimeException("stop failed");
+            super.stop();
+        }
 
         @Implementation
         protected int getMaxAmplitude() {
@@ -289,6 +354,12 @@ public class DevicesTest extends AppTestSupport {
     }
 
     // ---- helpers
+
+    /** Throws a checked exception where the shadow's signature declares none. */
+    @SuppressWarnings("unchecked")
+    private static <E extends Exception> void raise(Exception e) throws E {
+        throw (E) e;
+    }
 
     /** Registers the user, binds the given toys (sn, name, ...) to it on the server and logs in. */
     private MainNavigationBarActivity user(String account, String name, String... toys) throws Exception {

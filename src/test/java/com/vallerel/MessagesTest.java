@@ -12,7 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCloud;
+import com.hyphenate.chat.EMMessage;
 import com.vallerel.Model.ContactDeviceListSqlite;
 import com.vallerel.UserManage.UserCenter;
 import com.vallerel.client.ChatActivity;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,16 +89,7 @@ public class MessagesTest extends AppTestSupport {
 
     @Test
     public void commandsReloadContactsAndNotify() throws Exception {
-        final List<Activity> resumed = new ArrayList<Activity>();
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityResumed(Activity a) { resumed.add(a); }
-            public void onActivityPaused(Activity a) { resumed.remove(a); }
-            public void onActivityCreated(Activity a, Bundle state) { }
-            public void onActivityStarted(Activity a) { }
-            public void onActivityStopped(Activity a) { }
-            public void onActivitySaveInstanceState(Activity a, Bundle state) { }
-            public void onActivityDestroyed(Activity a) { }
-        });
+        Screens screens = new Screens();
         login(B, PWD);
         api("api/SponsorNewFriendMagess1", "fromUserId", "1", "toUserAccount", B);   // "newfriendmagess"
         waitForNotification("您有新的共享请求，请处理！");
@@ -103,11 +98,33 @@ public class MessagesTest extends AppTestSupport {
         api("api/SendTextMsg", "touser", B, "text", "小明已经同意了");   // "msgtext"
         waitForNotification("小明已经同意了");
 
-        for (Activity a : new ArrayList<Activity>(resumed)) {   // every screen leaves the front
+        for (Activity a : new ArrayList<Activity>(screens.resumed)) {   // every screen leaves the front
             ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
         }
         EMCloud.sendText(A, B, "晚安");
         waitForNotification("晚安");
+    }
+
+    @Test
+    public void aClosedMainScreenStopsHandlingCommands() throws Exception {
+        Screens screens = new Screens();
+        login(B, PWD);
+        for (Activity a : screens.created) {   // the main screens close: the launcher's and the one after login
+            if (a instanceof MainNavigationBarActivity) ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(a);
+        }
+        final List<EMMessage> received = new CopyOnWriteArrayList<EMMessage>();
+        EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
+            public void onMessageReceived(List<EMMessage> messages) { }
+            public void onCmdMessageReceived(List<EMMessage> messages) { received.addAll(messages); }
+            public void onMessageRead(List<EMMessage> messages) { }
+            public void onMessageDelivered(List<EMMessage> messages) { }
+            public void onMessageChanged(EMMessage message, Object change) { }
+        });
+        api("api/SendTextMsg", "touser", B, "text", "小明已经同意了");   // "msgtext"
+        waitFor(() -> !received.isEmpty());   // listeners are called in turn, the closed screen's first
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
     @Test
@@ -117,6 +134,20 @@ public class MessagesTest extends AppTestSupport {
         login(B, PWD);
         EMCloud.incomingCall(A, B);
         waitForNotification("小明 来电");
+    }
+
+    /** The screens created and those in front, from when it is made. */
+    private static class Screens implements Application.ActivityLifecycleCallbacks {
+        final List<Activity> created = new ArrayList<Activity>(), resumed = new ArrayList<Activity>();
+
+        Screens() { RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(this); }
+        public void onActivityCreated(Activity a, Bundle state) { created.add(a); }
+        public void onActivityResumed(Activity a) { resumed.add(a); }
+        public void onActivityPaused(Activity a) { resumed.remove(a); }
+        public void onActivityStarted(Activity a) { }
+        public void onActivityStopped(Activity a) { }
+        public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+        public void onActivityDestroyed(Activity a) { }
     }
 
     private static android.support.v4.app.Fragment shown(MainNavigationBarActivity main) {

@@ -2,6 +2,7 @@ package com.vallerel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.vallerel.UserManage.UploadDataActivity;
 import com.vallerel.WifiManage.MyWifiInfoActivity;
 import com.vallerel.client.MainNavigationBarActivity;
 import com.vallerel.client.R;
+import com.vallerel.common.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +93,15 @@ public class UserCenterTest extends AppTestSupport {
                 return EMClient.getInstance().getCurrentUser() == null;
             }
         });
+
+        // a pull on the screen left behind logs no one in again, and the tab opens without a user
+        pull((PullToRefreshScrollView) main.findViewById(R.id.pull_refresh_ScrollView));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", AppConfig.getAppConfig(main).getCurrentUser());
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(0);
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

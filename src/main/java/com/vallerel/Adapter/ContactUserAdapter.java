@@ -46,14 +46,15 @@ public class ContactUserAdapter<T> extends TreeListViewAdapter<T> {
         // 根节点不显示头像
         if (node.isRoot()) {
             viewHolder.userHeadImageView.setVisibility(View.GONE);
+        } else {
+            viewHolder.userHeadImageView.setVisibility(View.VISIBLE);
         }
         int a =0;
         int  b=0;
-        // -1 means the node has no icon resource, and the head image takes its place.
+        // -1 means the node has no icon resource, and only the head image set above shows.
         if (node.getIcon() == -1) {
             a= a+1;
             viewHolder.icon.setVisibility(View.INVISIBLE);
-            viewHolder.userHeadImageView.setVisibility(View.VISIBLE);
             // Both branches hide UserCount, so the text set below is never visible.
             viewHolder.UserCount.setVisibility(View.INVISIBLE);
         } else {

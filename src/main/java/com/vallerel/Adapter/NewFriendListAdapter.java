@@ -67,11 +67,13 @@ public class NewFriendListAdapter extends BaseAdapter {
         }
         final NewFriendMagess newFriendMagess = newFriendMagessList.get(position);
         holder.titleTextView.setText(newFriendMagess.getDeviceName());
-        // getManage() states 0, 1 and 2 are handled. Only 1 and 2 change the background and text
-        // colour. A recycled row shown with 0 keeps the colours of its last row, and any other
-        // value keeps its previous text too.
+        // getManage() states 0, 1 and 2 are handled. State 0 restores the item layout's colours,
+        // so a recycled row does not keep a handled row's style. Any other value keeps the
+        // row's previous text and colours.
         if (newFriendMagess.getManage() == 0) {
             holder.manage.setText("同意");
+            holder.manage.setBackgroundResource(R.color.colorPrimary);
+            holder.manage.setTextColor(mContext.getResources().getColor(R.color.title_text));
         }
         if (newFriendMagess.getManage() == 1) {
             holder.manage.setText("已同意");

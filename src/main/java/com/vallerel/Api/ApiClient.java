@@ -63,6 +63,8 @@ public class ApiClient {
             client.setTimeout(TIMEOUT);
         Log.d("POSTURL", urlString);
         if (mContext != null) {
+            // The previous request's dialog is closed, since only the newest can be hidden.
+            DialogUIUtils.dismiss(dialog);
             dialog = DialogUIUtils.showLoading(mContext, "请求中,请稍候...", true, true, true, true).show();
         }
             client.post(getAbsoluteUrl(urlString), params, res);

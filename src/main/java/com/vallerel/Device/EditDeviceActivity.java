@@ -121,11 +121,12 @@ public class EditDeviceActivity extends BaseAppCompatActivity {
 				break;
 			case R.id.playAudio:
 				// A fresh local recording takes precedence. Otherwise the device's stored voice is
-				// played. deviceInfo stays null until GetDivice returns a successful reply.
+				// played. deviceInfo stays null until GetDivice returns a successful reply, and until
+				// then there is nothing to play.
 				File audio1 = new File(Uri.parse(VoiceTouch.mFileName + "audioRecordtestMusicName.amr").getPath());
 				if (audio1.exists()) {
 					new AudioAgent().PalyAudio(VoiceTouch.mFileName + "audioRecordtestMusicName.amr");
-				} else {
+				} else if (deviceInfo != null) {
 					new AudioAgent().PalyAudio(deviceInfo.getData().getVoiceName());
 				}
 				break;

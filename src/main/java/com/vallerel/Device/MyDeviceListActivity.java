@@ -115,9 +115,10 @@ public class MyDeviceListActivity extends BaseAppCompatActivity {
 			if (BeanParser.checkIsSuccess(baseEntity, MyDeviceListActivity.this)) {
 				DialogUIUtils.init(MyDeviceListActivity.this);
 				DialogUIUtils.showToast(baseEntity.getErrorMessage());
-				// The device is removed from the in-memory list only. This handler does not delete
-				// the database row.
+				// The device is removed from the list and from the local table, so it stays gone
+				// when this screen is opened again.
 				devices.remove(Currdriver);
+				DataSupport.deleteAll(ContactDeviceListSqlite.class, "Number = ? and DeviceNumber = ?", Currdriver.getNumber(), "0");
 				unboundMyDeviceListAdapter.refreshData(devices);
 			}
 			// The progress dialog is hidden whether or not the unbind succeeded.

@@ -237,6 +237,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                 // The EaseUI providers are set after AppContext.LoadUserListDB has stored the
                 // contacts.
                 AppConfig.setEaseUIProviders();
+                dialog.dismiss();
                 finish();
             }
         }

@@ -104,7 +104,9 @@ public class UserCenter extends BaseFragment {
         RefreshData();//数据刷新
 
         ApiClient.setContext(getContext());
-        ApiClient.LoginLucency(userentity.getData().getAccount(), userentity.getData().getPWD(), LoginCodeHandler);
+        if(userentity != null ){
+            ApiClient.LoginLucency(userentity.getData().getAccount(), userentity.getData().getPWD(), LoginCodeHandler);
+        }
 
         logoutBut.setOnClickListener(listener);
         bingDevice.setOnClickListener(listener);
@@ -131,7 +133,7 @@ public class UserCenter extends BaseFragment {
             switch (v.getId()){
                 case R.id.logout:
                     appConfig.setCurrentUser("");
-                    appContext.CurrentUser(getActivity());
+                    userentity = appContext.CurrentUser(getActivity());
 
                     EMClient.getInstance().logout(true, new EMCallBack() {
 
@@ -216,7 +218,10 @@ public class UserCenter extends BaseFragment {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 pullToRefreshScrollView.onRefreshComplete();
-                ApiClient.LoginLucency(userentity.getData().getAccount(), userentity.getData().getPWD(), LoginCodeHandler);
+                // After logout userentity is null, and no one is logged in again.
+                if(userentity != null ){
+                    ApiClient.LoginLucency(userentity.getData().getAccount(), userentity.getData().getPWD(), LoginCodeHandler);
+                }
                 RefreshData();//数据刷新
             }
         });

@@ -72,7 +72,11 @@ public class SendWifiActivity extends AppCompatActivity {
                 /**
                  *开始发送wifi密码
                  */
-                wifiAgent.SendMessage(wifinameStr, wifipwdStr);
+                // Without the agent (a new process) the credentials are not sent again; the toy
+                // accepted them before this screen opened.
+                if (wifiAgent != null) {
+                    wifiAgent.SendMessage(wifinameStr, wifipwdStr);
+                }
                 Intent intent = new Intent();
                 intent.setClass(SendWifiActivity.this, BingDeviceActivity.class);
                 startActivity(intent);

@@ -52,6 +52,13 @@ public class MainNavigationBarActivity extends BaseAppCompatActivity implements 
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The listener registered in onCreate goes with this activity.
+        EMClient.getInstance().chatManager().removeMessageListener(msgListener);
+        super.onDestroy();
+    }
+
     private void initView() {
         //获取底部导航组件的实例
         navigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
@@ -97,10 +104,10 @@ public class MainNavigationBarActivity extends BaseAppCompatActivity implements 
             AppConfig.getAppConfig(getApplicationContext());
             EaseUI easeUI = AppConfig.easeUI;
             // A notification is raised only when no app activity is in the foreground, once per
-            // message.
+            // message, and not when EaseUI failed to initialise (easeUI is null).
             for (EMMessage message : messages) {
                 //判断APP是否在前台运行，若不在前台运行，则通知栏显示提醒
-                if(!easeUI.hasForegroundActivies())
+                if(easeUI != null && !easeUI.hasForegroundActivies())
                 {
                     //判断消息类型，获得不同的消息提示
                     easeUI.getNotifier().onNewMsg(message);

@@ -87,10 +87,6 @@ public class NewFriendList extends BaseAppCompatActivity {
                         // Requests with manage 1 are already handled, so tapping them does
                         // nothing.
                         if(newFriendMagess.getManage()!=1){
-                            // The item and its position are kept so DeviceAddUserHandler can
-                            // update that row once the server confirms.
-                            mynewFriendMagess=newFriendMagess;
-                            POSR=pos;
                             DialogUIUtils.init(NewFriendList.this);
                             BuildBean buildBean = DialogUIUtils.showAlert(NewFriendList.this,
                                     "提示", "是否愿意获得对方玩具?", null, null, "同意", "取消", false, false, false,
@@ -98,6 +94,11 @@ public class NewFriendList extends BaseAppCompatActivity {
                                         @Override
                                         public void onPositive() {
                                             DialogUIUtils.showToast("onPositive");
+                                            // The item and its position are kept so
+                                            // DeviceAddUserHandler updates this row, even if another
+                                            // row was tapped since.
+                                            mynewFriendMagess=newFriendMagess;
+                                            POSR=pos;
                                             // The notice and the add request are sent together.
                                             // The row changes only when DeviceAddUserHandler sees
                                             // success, not when the notice succeeds.
@@ -147,10 +148,10 @@ public class NewFriendList extends BaseAppCompatActivity {
             super.onSuccess(content);
             final BaseEntity baseEntity = ( BaseEntity)BeanParser.parser(content, new TypeToken<BaseEntity>() {
             }.getType());
+            ApiClient.dialogHide();
             if(BeanParser.checkIsSuccess(baseEntity,NewFriendList.this)){
-                ApiClient.dialogHide();
                 // Marking the item handled blocks further taps on it. It is written back at POSR,
-                // the position saved on tap.
+                // the position saved on accept.
                 mynewFriendMagess.setManage(1);
 
                 newFriendMagessList.set(POSR,mynewFriendMagess);

@@ -54,6 +54,10 @@ public class  AppConfig {
 		return appConfig;
 	}
 	public static void setEaseUIProviders() {
+		// easeUI is null when init failed, and there is nothing to set the provider on.
+		if (easeUI == null) {
+			return;
+		}
 		easeUI.setUserProfileProvider(new EaseUI.EaseUserProfileProvider() {
 			@Override
 			public EaseUser getUser(String username) {

@@ -21,6 +21,8 @@ import java.io.IOException;
  */
 public class AudioAgent {
 	private static MediaRecorder mRecorder = null;
+	/** The output file of the current recording. */
+	private static String mPath;
 	private ImageView micImage;
 
 	/**
@@ -53,12 +55,23 @@ public class AudioAgent {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
+			return;
 		}
 		try {
 			mp.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
+			return;
 		}
+		// The player is released once the clip has played.
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 	}
 	public void startRecording(String Path) {
@@ -67,6 +80,7 @@ public class AudioAgent {
 		mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 		mRecorder.setOutputFile(Path);
+		mPath = Path;
 		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		// This starts a poll that reschedules itself every SPACE ms while mRecorder is non-null.
 		// stopRecording nulls it, which ends the loop.
@@ -75,13 +89,24 @@ public class AudioAgent {
 			mRecorder.prepare();
 		} catch (IOException e) {
 			Log.d("err", e.getMessage());
+			// Nothing is recorded: the recorder is released and the poll ends.
+			mRecorder.release();
+			mRecorder = null;
+			micImage.setVisibility(View.INVISIBLE);
+			return;
 		}
 		mRecorder.start();
 	}
 
 	public void stopRecording() {
 		if(mRecorder!=null){
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				// No valid audio was captured, so the output file is not a clip.
+				Log.d("err", String.valueOf(e.getMessage()));
+				new File(mPath).delete();
+			}
 			mRecorder.release();
 			mRecorder = null;
 			micImage.setVisibility(View.INVISIBLE);

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 contacts tree, J10 user info, J11 share requests, J12 share a device. */
+/** Contacts tree, user info, share requests, share a device. */
 public class ContactsTest extends AppTestSupport {
     static final String A = "13800000001", B = "13800000002", PWD = "123456";
 
@@ -67,10 +67,10 @@ public class ContactsTest extends AppTestSupport {
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2, opened.intent.getIntExtra("requestCode", 0));
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, opened.intent).setup().get();
-        click(info, R.id.send);   // J10 发送: the chat with 小明
+        click(info, R.id.send);   // 发送: the chat with 小明
         ChatActivity chat = next(info);
         assertEquals(1, ((ListView) chat.findViewById(R.id.list)).getCount());
-        click(info, R.id.del);    // J10 删除
+        click(info, R.id.del);    // 删除
         waitFor(info::isFinishing);
         assertEquals(101, shadowOf(info).getResultCode());
         // the server's "uploaduserlist" reloads the tables: without 小明, 皮皮 is no friend toy any more
@@ -147,7 +147,7 @@ public class ContactsTest extends AppTestSupport {
         assertEquals(View.VISIBLE, info.findViewById(R.id.add).getVisibility());
         assertEquals(A, text(info.getWindow().getDecorView(), R.id.user_account));
 
-        click(info, R.id.add);   // J10 添加: 小红 has no toy yet
+        click(info, R.id.add);   // 添加: 小红 has no toy yet
         waitForToast("您还没有绑定玩具");
         api("api/BingDevice", "userid", "2", "number", "SN002", "name", "豆豆");
         click(info, R.id.add);

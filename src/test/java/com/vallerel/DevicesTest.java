@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17-J24: Wi-Fi pairing, binding, my devices, editing, shortcut keys, manual update, voice clips. */
+/** Wi-Fi pairing, binding, my devices, editing, shortcut keys, manual update, voice clips. */
 public class DevicesTest extends AppTestSupport {
     private static final String A = "13800000001", B = "13800000002";
     private ToyStub toy;

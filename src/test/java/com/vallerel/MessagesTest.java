@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 tabs, J5/J6 conversations and chat, J7 incoming commands, J8 incoming call. */
+/** Tabs, conversations and chat, incoming commands, incoming call. */
 public class MessagesTest extends AppTestSupport {
     static final String A = "13800000001", B = "13800000002", PWD = "123456";
 

@@ -157,7 +157,7 @@ public class BingDeviceActivity extends BaseAppCompatActivity {
 				ApiClient.dialogHide();
 				// 结果显示
 				String Register = msg.getData().getString("RegisterInfo");
-				BaseEntity Registerentity = (BaseEntity) BeanParser.parser(Register, new TypeToken<BaseEntity>() {
+				BaseEntity Registerentity = BeanParser.parser(Register, new TypeToken<BaseEntity>() {
 				}.getType());
 				if (BeanParser.checkIsSuccess(Registerentity, BingDeviceActivity.this)) {
 					new AlertDialog.Builder(BingDeviceActivity.this).setTitle("提示").setMessage(Registerentity.getErrorMessage())

@@ -161,7 +161,7 @@ public class EditDeviceActivity extends BaseAppCompatActivity {
 				ApiClient.dialogHide();
 				// 结果显示
 				String Register = msg.getData().getString("RegisterInfo");
-				BaseEntity Registerentity = (BaseEntity) BeanParser.parser(Register, new TypeToken<BaseEntity>() {
+				BaseEntity Registerentity = BeanParser.parser(Register, new TypeToken<BaseEntity>() {
 				}.getType());
 				if (BeanParser.checkIsSuccess(Registerentity, EditDeviceActivity.this)) {
 					new AlertDialog.Builder(EditDeviceActivity.this).setTitle("提示").setMessage(Registerentity.getErrorMessage())

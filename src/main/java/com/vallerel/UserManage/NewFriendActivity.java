@@ -57,7 +57,7 @@ public class NewFriendActivity extends BaseAppCompatActivity {
             UserInfo userInfo;
             Type type = new TypeToken<UserInfo>() {
             }.getType();
-            userInfo = (UserInfo) BeanParser.parser(content, type);
+            userInfo = BeanParser.parser(content, type);
             if (BeanParser.checkIsSuccess(userInfo, NewFriendActivity.this)) {
                 DialogUIUtils.init(NewFriendActivity.this);
                 DialogUIUtils.showToast(userInfo.getErrorMessage());

@@ -97,7 +97,7 @@ public class RegisterInfoActivity extends AppCompatActivity {
                 default:
                     ApiClient.dialogHide();
                     String Register = msg.getData().getString("RegisterInfo");
-                    BaseEntity Registerentity = (BaseEntity) BeanParser.parser(Register, new TypeToken<BaseEntity>() {
+                    BaseEntity Registerentity = BeanParser.parser(Register, new TypeToken<BaseEntity>() {
                     }.getType());
                     if (BeanParser.checkIsSuccess(Registerentity, RegisterInfoActivity.this)) {
                         Intent intent = new Intent();

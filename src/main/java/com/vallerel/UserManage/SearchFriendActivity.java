@@ -41,7 +41,7 @@ public class SearchFriendActivity extends BaseAppCompatActivity {
             UserInfo userInfo;
             Type type = new TypeToken<UserInfo>() {
             }.getType();
-            userInfo = (UserInfo) BeanParser.parser(content, type);
+            userInfo = BeanParser.parser(content, type);
             if (BeanParser.checkIsSuccess(userInfo, SearchFriendActivity.this)) {
                 DialogUIUtils.init(SearchFriendActivity.this);
                 DialogUIUtils.showToast(userInfo.getErrorMessage());

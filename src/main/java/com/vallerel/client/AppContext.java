@@ -93,7 +93,7 @@ public class AppContext extends LitePalApplication {
         // A stored value shorter than two characters, or equal to "0", counts as no logged-in
         // user, and null is returned.
         if (userresult != null && userresult.length() >= 2 && !userresult.equals("") && !userresult.equals("0")) {
-            UserEntity userEntity = (UserEntity) BeanParser.parser(userresult, new TypeToken<UserEntity>() {
+            UserEntity userEntity = BeanParser.parser(userresult, new TypeToken<UserEntity>() {
             }.getType());
             return userEntity;
         } else {
@@ -110,7 +110,7 @@ public class AppContext extends LitePalApplication {
         String userresult = appConfig.getCurrentUser();
         UserEntity userEntity = null;
         if (userresult != null && userresult.length() >= 2 && !userresult.equals("") && !userresult.equals("0")) {
-            userEntity = (UserEntity) BeanParser.parser(userresult, new TypeToken<UserEntity>() {
+            userEntity = BeanParser.parser(userresult, new TypeToken<UserEntity>() {
             }.getType());
         } else {
             // With no stored user, the caller is sent to LoginActivity and finished. The method
@@ -131,7 +131,7 @@ public class AppContext extends LitePalApplication {
         @Override
         public void onSuccess(String t) {
             super.onSuccess(t);
-            ContactUserList userEntity = (ContactUserList) BeanParser.parser(t, new TypeToken<ContactUserList>() {
+            ContactUserList userEntity = BeanParser.parser(t, new TypeToken<ContactUserList>() {
             }.getType());
             // Only a response that passes checkIsSuccess replaces the local contact tables.
             if (BeanParser.checkIsSuccess(userEntity, getApplicationContext())) {

@@ -2,7 +2,6 @@ package com.vallerel.client;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +71,7 @@ public class ContactListFragment extends BaseFragment {
         inflaterView = inflater.inflate(R.layout.contact_list_fragment,container,false);
         titleBar = (EaseTitleBar)inflaterView.findViewById(R.id.title_bar);
         titleBar.setTitle("通讯录");
-        userentity = appContext.CurrentUser((AppCompatActivity)getActivity());
+        userentity = appContext.CurrentUser(getActivity());
         newfriend=(LinearLayout)inflaterView.findViewById(R.id.newfriend);
         newfriend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,7 +239,7 @@ public class ContactListFragment extends BaseFragment {
         @Override
         public void onSuccess(String content) {
             super.onSuccess(content);
-            ContactUserList contactUserList = (ContactUserList) BeanParser.parser(content, new TypeToken<ContactUserList>() {
+            ContactUserList contactUserList = BeanParser.parser(content, new TypeToken<ContactUserList>() {
             }.getType());
             // The progress dialog is hidden and the tree rebuilt only when the response parses as
             // a success.

@@ -36,7 +36,7 @@ public class MainNavigationBarActivity extends BaseAppCompatActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_navigation_bar);
         fragments = new ArrayList<>();
-        userentity = appContext.CurrentUser((BaseAppCompatActivity) this);
+        userentity = appContext.CurrentUser(this);
 
         // The listener is registered before initView, so conversationFragment can still be null
         // when a message arrives. refreshUIWithMessage checks for that.

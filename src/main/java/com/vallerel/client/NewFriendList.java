@@ -74,7 +74,7 @@ public class NewFriendList extends BaseAppCompatActivity {
             // The dialog is hidden before parsing, so it closes even when the server reports
             // failure.
             ApiClient.dialogHide();
-           NewFriendMagessList mynewFriendList=(NewFriendMagessList)BeanParser.parser(content, new TypeToken<NewFriendMagessList>() {
+           NewFriendMagessList mynewFriendList=BeanParser.parser(content, new TypeToken<NewFriendMagessList>() {
             }.getType());
             // On failure checkIsSuccess has already shown the server's message, and the list is
             // left unset.
@@ -146,7 +146,7 @@ public class NewFriendList extends BaseAppCompatActivity {
         @Override
         public void onSuccess(String content) {
             super.onSuccess(content);
-            final BaseEntity baseEntity = ( BaseEntity)BeanParser.parser(content, new TypeToken<BaseEntity>() {
+            final BaseEntity baseEntity = BeanParser.parser(content, new TypeToken<BaseEntity>() {
             }.getType());
             ApiClient.dialogHide();
             if(BeanParser.checkIsSuccess(baseEntity,NewFriendList.this)){
@@ -164,7 +164,7 @@ public class NewFriendList extends BaseAppCompatActivity {
         @Override
         public void onSuccess(String content) {
             super.onSuccess(content);
-            final BaseEntity baseEntity = ( BaseEntity)BeanParser.parser(content, new TypeToken<BaseEntity>() {
+            final BaseEntity baseEntity = BeanParser.parser(content, new TypeToken<BaseEntity>() {
             }.getType());
             if(BeanParser.checkIsSuccess(baseEntity,NewFriendList.this)){
             }

@@ -240,8 +240,8 @@ public class BingDeviceActivity extends BaseAppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { // 调用相册的回调函数
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED. Returning here leaves the existing temporary image untouched.
-		if (resultCode == 0) {
+		// Returning here leaves the existing temporary image untouched.
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		File photo = new File(tem_imageUri.getPath());

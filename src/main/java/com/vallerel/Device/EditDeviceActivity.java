@@ -271,7 +271,7 @@ public class EditDeviceActivity extends BaseAppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { // 调用相册的回调函数
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		File photo = new File(tem_imageUri.getPath());

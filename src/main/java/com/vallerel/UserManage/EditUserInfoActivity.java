@@ -223,7 +223,7 @@ public class EditUserInfoActivity extends BaseAppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             File photo = new File(tem_imageUri.getPath());
             switch (requestCode) {
                 case 1010:

@@ -19,6 +19,7 @@ import com.dou361.dialogui.DialogUIUtils;
 import com.dou361.dialogui.listener.DialogUIListener;
 import com.google.gson.reflect.TypeToken;
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.vallerel.Api.ApiClient;
 import com.vallerel.Model.BaseEntity;
@@ -34,7 +35,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Login runs in order: HTTP login, save the response as the current user, then IM login. If the IM
- * login fails with code 202, the IM password is reset on the server and the login tried again. On
+ * login fails with USER_AUTHENTICATION_FAILED, the IM password is reset on the server and the login tried again. On
  * success the friend list loads, then the main screen opens.
  */
 public class LoginActivity extends BaseAppCompatActivity {
@@ -326,9 +327,9 @@ public class LoginActivity extends BaseAppCompatActivity {
                 try {
                     Thread.sleep(1000);
                     Message msg = new Message();
-                    // Code 202 is treated as a wrong IM password and goes to the reset path. Every
-                    // other code shows the error alert.
-                    if (code == 202) {
+                    // An authentication failure is treated as a wrong IM password and goes to the
+                    // reset path. Every other code shows the error alert.
+                    if (code == EMError.USER_AUTHENTICATION_FAILED) {
                         msg.what = 3;//密码错误
                         Bundle b = new Bundle();
                         b.putString("err", message);

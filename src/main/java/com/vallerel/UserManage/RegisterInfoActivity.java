@@ -224,8 +224,8 @@ public class RegisterInfoActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is Activity.RESULT_CANCELED, so a cancelled pick or capture is ignored.
-        if (resultCode != 0) {
+        // A cancelled pick or capture is ignored.
+        if (resultCode != Activity.RESULT_CANCELED) {
             File photo = new File(tem_imageUri.getPath());
             switch (requestCode) {
                 case 1010:

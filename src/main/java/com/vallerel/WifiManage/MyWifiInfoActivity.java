@@ -71,8 +71,7 @@ public class MyWifiInfoActivity extends AppCompatActivity {
      * unquoted name, or any name on an older release, is returned unchanged.
      */
     public String whetherToRemoveTheDoubleQuotationMarks(String SSID) {
-        Integer deviceVersion = Build.VERSION.SDK_INT;
-        if (deviceVersion >= 17 && SSID.startsWith("\"") && SSID.endsWith("\"")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && SSID.startsWith("\"") && SSID.endsWith("\"")) {
             return SSID.substring(1, SSID.length() - 1);
         } else {
             return SSID;

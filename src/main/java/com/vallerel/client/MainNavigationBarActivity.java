@@ -63,8 +63,8 @@ public class MainNavigationBarActivity extends BaseAppCompatActivity implements 
         //获取底部导航组件的实例
         navigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
         //设置更改 TextView模式
-        navigationBar.setMode(0);
-        navigationBar.setBackgroundStyle(0); //背景样式
+        navigationBar.setMode(BottomNavigationBar.MODE_DEFAULT);
+        navigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_DEFAULT); //背景样式
 
         navigationBar.setBarBackgroundColor(R.color.navigationbar_bg);
         navigationBar

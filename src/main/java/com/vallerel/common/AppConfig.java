@@ -137,8 +137,7 @@ public class  AppConfig {
 		FileInputStream fis = null;
 		Properties props = new Properties();
 		try {
-			// Mode 0 is MODE_PRIVATE.
-			File dirConf = mContext.getDir(APP_CONFIG, 0);
+			File dirConf = mContext.getDir(APP_CONFIG, Context.MODE_PRIVATE);
 			fis = new FileInputStream(dirConf.getPath() + File.separator + APP_CONFIG);
 			props.load(fis);
 		} catch (Exception e) {
@@ -158,7 +157,7 @@ public class  AppConfig {
 	private void setProps(Properties p) {
 		FileOutputStream fos = null;
 		try {
-			File dirConf = mContext.getDir(APP_CONFIG, 0);
+			File dirConf = mContext.getDir(APP_CONFIG, Context.MODE_PRIVATE);
 			File conf = new File(dirConf, APP_CONFIG);
 			fos = new FileOutputStream(conf);
 			p.store(fos, null);

@@ -48,8 +48,6 @@ public class NewFriendListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Captured by the click listener, so each row reports the position it was bound with.
-        final int pos = position;
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -97,7 +95,7 @@ public class NewFriendListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (NewFriendListAdapter.this.listener != null) {
-                    NewFriendListAdapter.this.listener.onItemClick(pos, newFriendMagess);
+                    NewFriendListAdapter.this.listener.onItemClick(position, newFriendMagess);
                 }
             }
         });

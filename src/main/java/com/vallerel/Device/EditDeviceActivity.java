@@ -232,8 +232,6 @@ public class EditDeviceActivity extends BaseAppCompatActivity {
 
 	/** 显示选择图片来源的对话框 */
 	private void showTypeDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(EditDeviceActivity.this);
-
 		AlertDialog.Builder ad = new AlertDialog.Builder(this).setTitle("提示").setMessage("选择头像来源的方式")
 				.setPositiveButton("相册", new DialogInterface.OnClickListener() {
 

@@ -65,8 +65,7 @@ public class MyDeviceListActivity extends BaseAppCompatActivity {
 	private void LoadDB() {
 		// Read from the local database only, filtered on DeviceNumber = "0". The list is not
 		// refreshed from the server on this screen.
-		List<ContactDeviceListSqlite> cntactUserList = DataSupport.where("DeviceNumber = ?","0").find(ContactDeviceListSqlite.class);
-		devices = cntactUserList;
+		devices = DataSupport.where("DeviceNumber = ?","0").find(ContactDeviceListSqlite.class);
 		unboundMyDeviceListAdapter= new UnboundMyDeviceListAdapter(getApplication(),devices);
 		//自定义编辑图标响应
     	unboundMyDeviceListAdapter.setEditlistener(new UnboundMyDeviceListAdapter.AdaptereditListener(){

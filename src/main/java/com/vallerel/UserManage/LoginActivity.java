@@ -77,7 +77,7 @@ public class LoginActivity extends BaseAppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(LoginActivity.this, RegisterActivity.class);
-                startActivity((intent));
+                startActivity(intent);
             }
         });
 

@@ -21,7 +21,6 @@ import com.vallerel.common.BaseAppCompatActivity;
 import com.vallerel.common.BeanParser;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.lang.reflect.Type;
 import java.util.List;
 
 import org.litepal.crud.DataSupport;
@@ -54,10 +53,8 @@ public class NewFriendActivity extends BaseAppCompatActivity {
         @Override
         public void onSuccess(String content) {
             super.onSuccess(content);
-            UserInfo userInfo;
-            Type type = new TypeToken<UserInfo>() {
-            }.getType();
-            userInfo = BeanParser.parser(content, type);
+            UserInfo userInfo = BeanParser.parser(content, new TypeToken<UserInfo>() {
+            }.getType());
             if (BeanParser.checkIsSuccess(userInfo, NewFriendActivity.this)) {
                 DialogUIUtils.init(NewFriendActivity.this);
                 DialogUIUtils.showToast(userInfo.getErrorMessage());
@@ -114,8 +111,7 @@ public class NewFriendActivity extends BaseAppCompatActivity {
      */
     private void LoadDB() {
         // The match is against the string "0". Other DeviceNumber values are left out of the list.
-        List<ContactDeviceListSqlite> cntactUserList = DataSupport.where("DeviceNumber = ?", "0").find(ContactDeviceListSqlite.class);
-        devices = cntactUserList;
+        devices = DataSupport.where("DeviceNumber = ?", "0").find(ContactDeviceListSqlite.class);
         myDeviceListAdapter = new MyDeviceListAdapter(getApplication(), devices);
         myDeviceListAdapter.setListener(new MyDeviceListAdapter.AdapterListener() {
             @Override

@@ -175,7 +175,6 @@ public class RegisterInfoActivity extends AppCompatActivity {
 
     private void showTypeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder = new AlertDialog.Builder(this);
         builder.setTitle("提示")
                 .setMessage("选择头像来源的方式")
                 .setPositiveButton("相册",

@@ -17,7 +17,6 @@ import com.vallerel.common.BaseAppCompatActivity;
 import com.vallerel.common.BeanParser;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.lang.reflect.Type;
 
 /**
  * Looks up a user by the account typed in and opens UserInfoActivity on success. No device ID is
@@ -38,10 +37,8 @@ public class SearchFriendActivity extends BaseAppCompatActivity {
         @Override
         public void onSuccess(String content) {
             super.onSuccess(content);
-            UserInfo userInfo;
-            Type type = new TypeToken<UserInfo>() {
-            }.getType();
-            userInfo = BeanParser.parser(content, type);
+            UserInfo userInfo = BeanParser.parser(content, new TypeToken<UserInfo>() {
+            }.getType());
             if (BeanParser.checkIsSuccess(userInfo, SearchFriendActivity.this)) {
                 DialogUIUtils.init(SearchFriendActivity.this);
                 DialogUIUtils.showToast(userInfo.getErrorMessage());

@@ -130,14 +130,12 @@ public class SetShortcutKeysActivity extends BaseAppCompatActivity {
      * costs one pass over the list.
      */
     private boolean IsContains(ArrayList<UserAndDeviceAll> list, UserAndDeviceAll model) {
-        boolean IsContains = false;
         for (UserAndDeviceAll item : list) {
             if (item.getAccount().equals(model.getAccount())) {
-                IsContains = true;
-                return IsContains;
+                return true;
             }
         }
-        return IsContains;
+        return false;
     }
 
 

@@ -53,8 +53,7 @@ public class ShortcutForDeviceActivity extends BaseAppCompatActivity {
     private void LoadDB() {
         // Lists only rows whose DeviceNumber column equals "0". The selection argument is a
         // string, as in the other screens' queries on this column.
-        List<ContactDeviceListSqlite> dataSupportslist = DataSupport.where("DeviceNumber = ?", "0").find(ContactDeviceListSqlite.class);
-        devices = dataSupportslist;
+        devices = DataSupport.where("DeviceNumber = ?", "0").find(ContactDeviceListSqlite.class);
         myDeviceListAdapter = new MyDeviceListAdapter(getApplication(), devices);
         myDeviceListAdapter.setListener(new MyDeviceListAdapter.AdapterListener() {
             @Override

@@ -93,9 +93,8 @@ public class AppContext extends LitePalApplication {
         // A stored value shorter than two characters, or equal to "0", counts as no logged-in
         // user, and null is returned.
         if (userresult != null && userresult.length() >= 2 && !userresult.equals("") && !userresult.equals("0")) {
-            UserEntity userEntity = BeanParser.parser(userresult, new TypeToken<UserEntity>() {
+            return BeanParser.parser(userresult, new TypeToken<UserEntity>() {
             }.getType());
-            return userEntity;
         } else {
             return null;
         }

@@ -118,11 +118,7 @@ public class MainNavigationBarActivity extends BaseAppCompatActivity implements 
         @Override
         public void onCmdMessageReceived(List<EMMessage> messages) {
             AppConfig.getAppConfig(getApplicationContext());
-            EaseUI easeUI = AppConfig.easeUI;
-            String b;
             for (EMMessage message : messages) {
-                b = message.getBody().toString();
-                b= String.valueOf(message.getBody());
                 // Commands are matched on the body's string form, which includes the cmd: prefix
                 // and the quoted action, so the text must match exactly.
                 if (message.getBody().toString().equals("cmd:\"uploaduserlist\"")) {

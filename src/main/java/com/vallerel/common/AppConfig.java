@@ -94,7 +94,6 @@ public class  AppConfig {
 		}catch (NullPointerException ex){
 			// A NullPointerException anywhere in the lookup returns null rather than a partly
 			// filled user.
-			String er=ex.getMessage();
 			user=null;
 		}
 			return user;

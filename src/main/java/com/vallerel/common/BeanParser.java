@@ -14,18 +14,16 @@ public class BeanParser {
     private static Gson gson = new Gson();
 
     public static  BaseResult parserBaseResult(String jsonStr){
-        java.lang.reflect.Type mtype =new TypeToken<BaseResult>(){}.getType();
-        BaseResult BaseResult = gson.fromJson(jsonStr, mtype);
-        	return BaseResult;
+        Type mtype =new TypeToken<BaseResult>(){}.getType();
+        return gson.fromJson(jsonStr, mtype);
     }
 
     /**
      * Logs the raw JSON, then parses it into the given type, returned as the type the caller assigns.
      */
-    public  static <T> T parser(String json, java.lang.reflect.Type type) {
+    public  static <T> T parser(String json, Type type) {
         Log.d("StateOperation INFO:", json);
-        T t=gson.fromJson(json,type);
-        return t;
+        return gson.fromJson(json,type);
     }
 
     // check if the response is success

@@ -81,7 +81,7 @@ public class MyDeviceListAdapter extends BaseAdapter {
     }
 
     public interface AdapterListener {
-        void onItemClick(ContactDeviceListSqlite driver);
+        void onItemClick(ContactDeviceListSqlite device);
     }
 
     public void setListener(AdapterListener listener) {

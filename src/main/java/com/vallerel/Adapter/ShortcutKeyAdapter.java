@@ -84,7 +84,7 @@ public class ShortcutKeyAdapter extends BaseAdapter {
     }
 
     public interface AdapterListener {
-        void onItemClick(UserAndDeviceAll driver);
+        void onItemClick(UserAndDeviceAll contact);
     }
 
     public void setListener(AdapterListener listener) {

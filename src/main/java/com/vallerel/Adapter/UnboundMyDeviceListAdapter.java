@@ -91,7 +91,7 @@ public class UnboundMyDeviceListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (UnboundMyDeviceListAdapter.this.editlistener != null) {
-                    UnboundMyDeviceListAdapter.this.editlistener.onItemClick1(device);
+                    UnboundMyDeviceListAdapter.this.editlistener.onEditClick(device);
                 }
             }
         });
@@ -121,7 +121,7 @@ public class UnboundMyDeviceListAdapter extends BaseAdapter {
         void onItemClick(ContactDeviceListSqlite device);
     }
     public interface AdaptereditListener {
-        void onItemClick1(ContactDeviceListSqlite device);
+        void onEditClick(ContactDeviceListSqlite device);
     }
 
     public AdapterListener getListener() {
@@ -139,7 +139,7 @@ public class UnboundMyDeviceListAdapter extends BaseAdapter {
     /**
      * Independent of setListener, so a screen may register only one of the two actions.
      */
-    public void setEditlistener(AdaptereditListener enlistee) {
-        this.editlistener = enlistee;
+    public void setEditlistener(AdaptereditListener editlistener) {
+        this.editlistener = editlistener;
     }
 }

@@ -33,7 +33,7 @@ public class MyDeviceListActivity extends BaseAppCompatActivity {
 	private EaseTitleBar titlebar;
 	private ListView list;
 	UnboundMyDeviceListAdapter unboundMyDeviceListAdapter;
-	ContactDeviceListSqlite Currdriver;
+	ContactDeviceListSqlite CurrDevice;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,11 +70,11 @@ public class MyDeviceListActivity extends BaseAppCompatActivity {
 		//自定义编辑图标响应
     	unboundMyDeviceListAdapter.setEditlistener(new UnboundMyDeviceListAdapter.AdaptereditListener(){
 			@Override
-			public void onItemClick1(ContactDeviceListSqlite driver) {
+			public void onEditClick(ContactDeviceListSqlite device) {
 				Intent inten = new Intent();
 				inten.setClass(MyDeviceListActivity.this, EditDeviceActivity.class);
 				// EditDeviceActivity reads this "Number" extra to load and edit the device.
-				inten.putExtra("Number", driver.getNumber());
+				inten.putExtra("Number", device.getNumber());
 				startActivity(inten);
 			}
 			
@@ -83,17 +83,17 @@ public class MyDeviceListActivity extends BaseAppCompatActivity {
 		unboundMyDeviceListAdapter.setListener(new UnboundMyDeviceListAdapter.AdapterListener() {
 
 			@Override
-			public void onItemClick(final ContactDeviceListSqlite driver) {
+			public void onItemClick(final ContactDeviceListSqlite device) {
 				DialogUIUtils.showAlert(MyDeviceListActivity.this,"是否要解绑玩具？", "解绑后，您将失去玩具的管理权限，并且所有已经添加过的好友都失去和玩具通话的功能！", null, null, "确定解绑", "取消",  false,  false, false
 								 , new DialogUIListener() {
 							@Override
 							public void onPositive() {
 								ApiClient.setContext(MyDeviceListActivity.this);
-								ApiClient.UnboundMyDevice(String.valueOf(driver.getDeviceID()), SponsorHandler);
+								ApiClient.UnboundMyDevice(String.valueOf(device.getDeviceID()), UnboundMyDeviceHandler);
 								// Remembers which device is being unbound so the reply handler can
 								// drop it. Only one pending unbind is tracked; a second
 								// confirmation replaces it.
-								Currdriver=driver;
+								CurrDevice=device;
 							}
 
 							@Override
@@ -105,7 +105,7 @@ public class MyDeviceListActivity extends BaseAppCompatActivity {
 		list.setAdapter(unboundMyDeviceListAdapter);
 	}
 
-	private AsyncHttpResponseHandler SponsorHandler = new AsyncHttpResponseHandler() {
+	private AsyncHttpResponseHandler UnboundMyDeviceHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(String content) {
 			super.onSuccess(content);
@@ -116,8 +116,8 @@ public class MyDeviceListActivity extends BaseAppCompatActivity {
 				DialogUIUtils.showToast(baseEntity.getErrorMessage());
 				// The device is removed from the list and from the local table, so it stays gone
 				// when this screen is opened again.
-				devices.remove(Currdriver);
-				DataSupport.deleteAll(ContactDeviceListSqlite.class, "Number = ? and DeviceNumber = ?", Currdriver.getNumber(), "0");
+				devices.remove(CurrDevice);
+				DataSupport.deleteAll(ContactDeviceListSqlite.class, "Number = ? and DeviceNumber = ?", CurrDevice.getNumber(), "0");
 				unboundMyDeviceListAdapter.refreshData(devices);
 			}
 			// The progress dialog is hidden whether or not the unbind succeeded.

@@ -31,8 +31,8 @@ import org.litepal.crud.DataSupport;
  */
 public class NewFriendActivity extends BaseAppCompatActivity {
     /**
-     * Static, so it holds only the most recently shown dialog. SponsorHandler dismisses it after a
-     * successful lookup.
+     * Static, so it holds only the most recently shown dialog. GetUserInfoHandler dismisses it after
+     * a successful lookup.
      */
     protected static Dialog NewFriendDialog;
     private EaseTitleBar titlebar;
@@ -49,7 +49,7 @@ public class NewFriendActivity extends BaseAppCompatActivity {
      * Shared by every dialog this screen opens. It tells requests apart only through the current
      * value of DID.
      */
-    private AsyncHttpResponseHandler SponsorHandler = new AsyncHttpResponseHandler() {
+    private AsyncHttpResponseHandler GetUserInfoHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(String content) {
             super.onSuccess(content);
@@ -115,18 +115,18 @@ public class NewFriendActivity extends BaseAppCompatActivity {
         myDeviceListAdapter = new MyDeviceListAdapter(getApplication(), devices);
         myDeviceListAdapter.setListener(new MyDeviceListAdapter.AdapterListener() {
             @Override
-            public void onItemClick(final ContactDeviceListSqlite driver) {
+            public void onItemClick(final ContactDeviceListSqlite device) {
                 View converview = View.inflate(NewFriendActivity.this, R.layout.activity_input_friend_account, null);
                 final EditText editText = (EditText) converview.findViewById(R.id.accountID);
                 Button submit = (Button) converview.findViewById(R.id.submit);
                 // Taken at tap time rather than at submit. Tapping another device before
                 // submitting changes which device is sent.
-                DID = driver.getDeviceID();
+                DID = device.getDeviceID();
                 submit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ApiClient.setContext(NewFriendActivity.this);
-                        ApiClient.GetUserInfo(editText.getText().toString(), String.valueOf(DID), SponsorHandler);
+                        ApiClient.GetUserInfo(editText.getText().toString(), String.valueOf(DID), GetUserInfoHandler);
                     }
                 });
                 // Kept in the static field so the response handler can close it.

@@ -33,7 +33,7 @@ public class SearchFriendActivity extends BaseAppCompatActivity {
      * Same flow as NewFriendActivity's handler, except no diviceId extra is set and there is no
      * dialog to dismiss.
      */
-    private AsyncHttpResponseHandler SponsorHandler = new AsyncHttpResponseHandler() {
+    private AsyncHttpResponseHandler GetUserInfoHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(String content) {
             super.onSuccess(content);
@@ -83,7 +83,7 @@ public class SearchFriendActivity extends BaseAppCompatActivity {
             public void onClick(View v) {
                 ApiClient.setContext(SearchFriendActivity.this);
                 // Uses GetUserInfo1, which takes only the account and no device ID.
-                ApiClient.GetUserInfo1(username.getText().toString(), SponsorHandler);
+                ApiClient.GetUserInfo1(username.getText().toString(), GetUserInfoHandler);
             }
         });
     }

@@ -160,15 +160,15 @@ public class SelectShortcutKeysActivity extends BaseAppCompatActivity {
         @Override
         public void onSuccess(String content) {
             super.onSuccess(content);
-            ShortcutKeys contactDeviceList = BeanParser.parser(content, new TypeToken<ShortcutKeys>() {
+            ShortcutKeys shortcutKeys = BeanParser.parser(content, new TypeToken<ShortcutKeys>() {
             }.getType());
-            if (BeanParser.checkIsSuccess(contactDeviceList, SelectShortcutKeysActivity.this)) {
-                AppContext.setUserName(SelectShortcutKeysActivity.this, contactDeviceList.getData().getFather(), fathertext);
-                AppContext.setUserName(SelectShortcutKeysActivity.this, contactDeviceList.getData().getMom(), Momtext);
-                AppContext.setUserName(SelectShortcutKeysActivity.this,contactDeviceList.getData().getA(),Atext);
-                AppContext.setUserName(SelectShortcutKeysActivity.this,contactDeviceList.getData().getB(),Btext);
-                AppContext.setUserName(SelectShortcutKeysActivity.this,contactDeviceList.getData().getC(),Ctext);
-                AppContext.setUserName(SelectShortcutKeysActivity.this,contactDeviceList.getData().getD(),Dtext);
+            if (BeanParser.checkIsSuccess(shortcutKeys, SelectShortcutKeysActivity.this)) {
+                AppContext.setUserName(SelectShortcutKeysActivity.this, shortcutKeys.getData().getFather(), fathertext);
+                AppContext.setUserName(SelectShortcutKeysActivity.this, shortcutKeys.getData().getMom(), Momtext);
+                AppContext.setUserName(SelectShortcutKeysActivity.this,shortcutKeys.getData().getA(),Atext);
+                AppContext.setUserName(SelectShortcutKeysActivity.this,shortcutKeys.getData().getB(),Btext);
+                AppContext.setUserName(SelectShortcutKeysActivity.this,shortcutKeys.getData().getC(),Ctext);
+                AppContext.setUserName(SelectShortcutKeysActivity.this,shortcutKeys.getData().getD(),Dtext);
             }
             // Hides the progress dialog whether or not the response passed the check.
             ApiClient.dialogHide();

@@ -105,13 +105,13 @@ public class SetShortcutKeysActivity extends BaseAppCompatActivity {
         shortcutKeyAdapter = new ShortcutKeyAdapter(getApplication(), tempdevices);
         shortcutKeyAdapter.setListener(new ShortcutKeyAdapter.AdapterListener() {
             @Override
-            public void onItemClick(UserAndDeviceAll driver) {
+            public void onItemClick(UserAndDeviceAll contact) {
                 // Nothing is sent until the user confirms.
                 DialogUIUtils.showAlert(SetShortcutKeysActivity.this, "提示", "确定设置快捷键？", null, null, "确定", "取消", false, false, false, new DialogUIListener() {
                     @Override
                     public void onPositive() {
                         ApiClient.setContext(SetShortcutKeysActivity.this);
-                        ApiClient.SetShortcutKeys(devicenumber, ShortcutKeys, driver.getAccount(), SetShortcutKeysHandler);
+                        ApiClient.SetShortcutKeys(devicenumber, ShortcutKeys, contact.getAccount(), SetShortcutKeysHandler);
                     }
 
                     @Override

@@ -57,12 +57,12 @@ public class ShortcutForDeviceActivity extends BaseAppCompatActivity {
         myDeviceListAdapter = new MyDeviceListAdapter(getApplication(), devices);
         myDeviceListAdapter.setListener(new MyDeviceListAdapter.AdapterListener() {
             @Override
-            public void onItemClick(ContactDeviceListSqlite driver) {
+            public void onItemClick(ContactDeviceListSqlite device) {
                 Intent intent = new Intent();
                 intent.setClass(ShortcutForDeviceActivity.this, SelectShortcutKeysActivity.class);
                 // getNumber becomes the devicenumber extra that the next two screens query by and
                 // send. String.valueOf keeps it a string extra whatever type getNumber returns.
-                intent.putExtra("devicenumber", String.valueOf(driver.getNumber()));
+                intent.putExtra("devicenumber", String.valueOf(device.getNumber()));
                 // Started without a result, since nothing in this list changes from the next
                 // screen.
                 startActivity(intent);

@@ -130,11 +130,11 @@ public class AppContext extends LitePalApplication {
         @Override
         public void onSuccess(String t) {
             super.onSuccess(t);
-            ContactUserList userEntity = BeanParser.parser(t, new TypeToken<ContactUserList>() {
+            ContactUserList contacts = BeanParser.parser(t, new TypeToken<ContactUserList>() {
             }.getType());
             // Only a response that passes checkIsSuccess replaces the local contact tables.
-            if (BeanParser.checkIsSuccess(userEntity, getApplicationContext())) {
-                AppContext.LoadUserListDB(userEntity);
+            if (BeanParser.checkIsSuccess(contacts, getApplicationContext())) {
+                AppContext.LoadUserListDB(contacts);
             }
         }
     };
@@ -152,13 +152,13 @@ public class AppContext extends LitePalApplication {
      * so entries the server no longer returns disappear. Each top-level item becomes a device row,
      * and its nested devices and users are linked to it through DeviceNumber.
      */
-    public static void LoadUserListDB(ContactUserList userEntity) {
+    public static void LoadUserListDB(ContactUserList contacts) {
         DataSupport.deleteAll(ContactDeviceListSqlite.class);
         DataSupport.deleteAll(ContactUserListSqlite.class);
         DataSupport.deleteAll(ContactOthersDeviceListSqlite.class);
         ContactDeviceListSqlite contact;
         ContactUserListSqlite contactUserList;
-        for (ContactUserList.DataBean item : userEntity.getData()) {
+        for (ContactUserList.DataBean item : contacts.getData()) {
             contact = new ContactDeviceListSqlite();
             contact.setName(item.getName());
             contact.setCover(item.getCover());
@@ -226,8 +226,8 @@ public class AppContext extends LitePalApplication {
             }
         }
         // Devices of others go to their own table with no DeviceNumber link to a parent entry.
-        if (userEntity.getOthersDevice() != null){
-            for (ContactUserList.OthersDeviceBean othersDeviceBean :userEntity.getOthersDevice()){
+        if (contacts.getOthersDevice() != null){
+            for (ContactUserList.OthersDeviceBean othersDeviceBean :contacts.getOthersDevice()){
                 ContactOthersDeviceListSqlite othersDeviceDb = new ContactOthersDeviceListSqlite();
                 othersDeviceDb.setName(othersDeviceBean.getName());
                 othersDeviceDb.setCover(othersDeviceBean.getImage());

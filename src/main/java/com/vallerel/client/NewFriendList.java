@@ -61,12 +61,12 @@ public class NewFriendList extends BaseAppCompatActivity {
         });
         userentity = appContext.CurrentUser(this);
         ApiClient.setContext(this);
-        // The reply goes to MyDeviceListHandler, which builds the adapter. The list stays empty
-        // until it arrives.
-        ApiClient.NewFriendMagessList(userentity.getData().getID(),MyDeviceListHandler);
+        // The reply goes to NewFriendMagessListHandler, which builds the adapter. The list stays
+        // empty until it arrives.
+        ApiClient.NewFriendMagessList(userentity.getData().getID(),NewFriendMagessListHandler);
     }
     CharSequence[] MyDevice;
-    private AsyncHttpResponseHandler MyDeviceListHandler=new AsyncHttpResponseHandler(){
+    private AsyncHttpResponseHandler NewFriendMagessListHandler=new AsyncHttpResponseHandler(){
 
         @Override
         public void onSuccess(String content) {

@@ -31,7 +31,7 @@ public class AudioAgent {
 	private int BASE = 600;
 	private  int SPACE = 200;
 
-	private Context mView;
+	private Context mContext;
 	private Drawable[] micImages;
 	/**
 	 * mkdirs creates mFileName itself as a directory, with its parents. The returned agent is new
@@ -128,23 +128,23 @@ public class AudioAgent {
 		}
 	};
 	public void init(Context mContext,ImageView MymicImage){
-		mView=mContext;
+		this.mContext=mContext;
 		micImage=MymicImage;
 		micImages = new Drawable[]{
-				mView.getResources().getDrawable(R.drawable.ease_record_animate_01),
-				mView.getResources().getDrawable(R.drawable.ease_record_animate_02),
-				mView.getResources().getDrawable(R.drawable.ease_record_animate_03),
-				mView.getResources().getDrawable(R.drawable.ease_record_animate_04),
-				mView.getResources().getDrawable(R.drawable.ease_record_animate_05),
-				mView.getResources().getDrawable(R.drawable.ease_record_animate_06),
-				mView.getResources().getDrawable(R.drawable.ease_record_animate_07),
-				mView.getResources().getDrawable(R.drawable.ease_record_animate_08),
-				mView.getResources().getDrawable(R.drawable.ease_record_animate_09),
-				mView.getResources().getDrawable(R.drawable.ease_record_animate_10),
-				mView.getResources().getDrawable(R.drawable.ease_record_animate_11),
-				mView.getResources().getDrawable(R.drawable.ease_record_animate_12),
-				mView.getResources().getDrawable(R.drawable.ease_record_animate_13),
-				mView.getResources().getDrawable(R.drawable.ease_record_animate_14)
+				mContext.getResources().getDrawable(R.drawable.ease_record_animate_01),
+				mContext.getResources().getDrawable(R.drawable.ease_record_animate_02),
+				mContext.getResources().getDrawable(R.drawable.ease_record_animate_03),
+				mContext.getResources().getDrawable(R.drawable.ease_record_animate_04),
+				mContext.getResources().getDrawable(R.drawable.ease_record_animate_05),
+				mContext.getResources().getDrawable(R.drawable.ease_record_animate_06),
+				mContext.getResources().getDrawable(R.drawable.ease_record_animate_07),
+				mContext.getResources().getDrawable(R.drawable.ease_record_animate_08),
+				mContext.getResources().getDrawable(R.drawable.ease_record_animate_09),
+				mContext.getResources().getDrawable(R.drawable.ease_record_animate_10),
+				mContext.getResources().getDrawable(R.drawable.ease_record_animate_11),
+				mContext.getResources().getDrawable(R.drawable.ease_record_animate_12),
+				mContext.getResources().getDrawable(R.drawable.ease_record_animate_13),
+				mContext.getResources().getDrawable(R.drawable.ease_record_animate_14)
 		};
 	}
 	/**

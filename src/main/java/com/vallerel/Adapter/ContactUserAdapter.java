@@ -25,7 +25,7 @@ public class ContactUserAdapter<T> extends TreeListViewAdapter<T> {
 
     @Override
     public View getConvertView(Node node, int position, View convertView, ViewGroup parent) {
-        ContactUserAdapter<T>.ViewHolder viewHolder;
+        ViewHolder viewHolder;
         // A recycled row already holds its ViewHolder in its tag, so lookups only run when a row
         // is first inflated. Passing parent with false applies the list's layout params without
         // attaching, since ListView attaches the row itself.
@@ -41,7 +41,7 @@ public class ContactUserAdapter<T> extends TreeListViewAdapter<T> {
             viewHolder.UserCount = (TextView) convertView.findViewById(R.id.id_treenode_count);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ContactUserAdapter<T>.ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         // 根节点不显示头像
         if (node.isRoot()) {

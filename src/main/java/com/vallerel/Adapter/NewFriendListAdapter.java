@@ -107,7 +107,7 @@ public class NewFriendListAdapter extends BaseAdapter {
      */
     public void refreshData(List<NewFriendMagess> newss) {
         this.newFriendMagessList = newss;
-        NewFriendListAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     public int getSelectItem() {

@@ -105,7 +105,7 @@ public class UnboundMyDeviceListAdapter extends BaseAdapter {
      */
     public void refreshData(List<ContactDeviceListSqlite> newss) {
         this.devices = newss;
-        UnboundMyDeviceListAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     private class ViewHolder {

@@ -35,8 +35,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Login runs in order: HTTP login, save the response as the current user, then IM login. If the IM
- * login fails with USER_AUTHENTICATION_FAILED, the IM password is reset on the server and the login tried again. On
- * success the friend list loads, then the main screen opens.
+ * login fails with USER_AUTHENTICATION_FAILED, the IM password is reset on the server and the
+ * login tried again. On success the friend list loads, then the main screen opens.
  */
 public class LoginActivity extends BaseAppCompatActivity {
 
